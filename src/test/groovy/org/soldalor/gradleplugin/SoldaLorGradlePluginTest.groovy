@@ -60,7 +60,7 @@ println "maps=" + groovy.json.JsonOutput.toJson(
 
     @Test
     void copyPluginRunsJarAndCopiesTheJarIntoTheInstance() {
-        assert withOutput.indexOf(":jar") < withOutput.indexOf(":copyPlugin")
+        assert withOutput.indexOf(":jar") in 0..<withOutput.indexOf(":copyPlugin")
         assert new File(withInstance, "instances/dev/plugin").list() as List == ["with.jar"]
     }
 
